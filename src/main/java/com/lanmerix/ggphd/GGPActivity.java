@@ -26,6 +26,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.lanmerix.lib.ecCustomerService;
 import com.lanmerix.saxXML.adamosunFixIAP;
 
 @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -141,11 +142,13 @@ public class GGPActivity extends Activity{
         	}
         	
             ANDROID_ID = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+            ecCustomerService.ANDROID_ID = ANDROID_ID;
             SetMacAddress(ANDROID_ID);
                         
             GET_TYPE = android.os.Build.MODEL.trim();
                         
         	PACKAGE_NAME = getApplication().getPackageName();
+        	ecCustomerService.PACKAGE_NAME = PACKAGE_NAME;
             setPackageName(PACKAGE_NAME);
             
             SERIAL_NUM = android.os.Build.SERIAL;

@@ -110,7 +110,7 @@ public class ecCustomerService extends Handler
 		mContext.sendMessage(msg);
 	}
 	
-	private void ShowProgressDialog()
+	protected void ShowProgressDialog()
 	{	
 		dialog = ProgressDialog.show(mActivity, "Waiting", "Get information from Server...", true,false);
 		
