@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 
+import java.io.IOException;
+
 /**
  * 
  * 背景音乐: 绝对路径为文件, 其他路径为assets中的文件
@@ -54,13 +56,13 @@ public class ecMusic {
 			mBackgroundMediaPlayer.seekTo(0);
 			mBackgroundMediaPlayer.start();
 			mIsPaused = false;
-		} catch (Exception e) {
+		} catch (IOException e) {
 			System.out.println("ecMusic can not play: " + e);
 		}
 	}
 
 	public void stopBackgroundMusic() {
-		if (mBackgroundMediaPlayer != null && !mIsStopped) {
+		if (mBackgroundMediaPlayer != null) {
 			mBackgroundMediaPlayer.stop();
 			mIsStopped = true;
 			mIsPaused = false;

@@ -3,6 +3,7 @@ package com.lanmerix.ggphd;
 import android.content.Context;
 import android.media.SoundPool;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -42,7 +43,7 @@ public class ecSound {
 				} else {
 					soundId = mSoundPool.load(mContext.getAssets().openFd(path), 1);
 				}
-			} catch (Exception e) {
+			} catch (IOException e) {
 				soundId = 0;
 			}
 			if (soundId == 0) {
