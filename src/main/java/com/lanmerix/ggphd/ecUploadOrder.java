@@ -3,6 +3,7 @@ package com.lanmerix.ggphd;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,6 +44,12 @@ private Activity mContext;
 				"&order="+ORDER_ID+
 				"&payway="+setPayWay;
 		WebView webView = new WebView(GGPActivity.Main_context);
+		webView.setWebViewClient(new WebViewClient(){
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				view.destroy();
+			}
+		});
 		webView.loadUrl(GGPActivity.openUrl);
 		System.out.println("Open WebView:"+GGPActivity.openUrl);
 

@@ -68,6 +68,8 @@ public class PurchaseTest extends ecGameTest {
 		click(confirmPurchase(8), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(GGPActivity.openUrl, GGPActivity.openUrl.contains("&purchase=Medal_800&"));
 		assertTrue(GGPActivity.openUrl.endsWith("&order=" + GGPActivity.SET_ORDER_ID + "&payway=ALIPAY"));
+		idle();
+		assertTrue(ecLoadedWebView.last.wasDestroyCalled());
 		waitFor(() -> printed().contains("Alipay result:"), 5);
 		glIdle();
 		assertFalse(printed().contains("PurchaseSuccess"));

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -25,10 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /* Starts GGPActivity as a device would (signed, with an ANDROID_ID) and reads what reached the engine stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ecGameTest.ecLoadedWebView.class)
 public abstract class ecGameTest {
 	static final String DEVICE = "5a1e00000000a001";
 	private static final PrintStream console = System.out;
@@ -54,6 +60,19 @@ public abstract class ecGameTest {
 	/* what the program and the engine stand-in printed in this test */
 	String printed() {
 		return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	/* a WebView whose pages load, as on a device with a network; keeps the last one that loaded a URL */
+	@Implements(WebView.class)
+	public static class ecLoadedWebView extends ShadowWebView {
+		static ShadowWebView last;
+
+		@Implementation
+		protected void loadUrl(String url) {
+			last = this;
+			performSuccessfulPageLoadClientCallbacks();
+			super.loadUrl(url);
+		}
 	}
 
 	GGPActivity launch(String androidId) throws Exception {
