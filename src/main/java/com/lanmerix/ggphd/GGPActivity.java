@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
@@ -26,6 +27,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 
+import com.lanmerix.lib.MessageCode;
 import com.lanmerix.lib.ecCustomerService;
 import com.lanmerix.saxXML.adamosunFixIAP;
 
@@ -137,8 +139,8 @@ public class GGPActivity extends Activity{
         	Main_Activity = this;        	
         	GetVersion = android.os.Build.VERSION.SDK_INT;
         	System.out.println("Device OS_Version:"+GetVersion);
-        	if(GetVersion < 14){
-        		setRequestedOrientation(0);	
+        	if(GetVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH){
+        		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	
         	}
         	
             ANDROID_ID = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
@@ -208,7 +210,7 @@ public class GGPActivity extends Activity{
  
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private void hideSystemUI() {
-		if(GetVersion >= 19) {
+		if(GetVersion >= Build.VERSION_CODES.KITKAT) {
 			mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 				| View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);	
 		}
@@ -221,7 +223,7 @@ public class GGPActivity extends Activity{
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(GetVersion >= 19) {
+		if(GetVersion >= Build.VERSION_CODES.KITKAT) {
 			if (hasFocus) {
 				hideSystemUI();
 			}	
@@ -470,7 +472,7 @@ public class GGPActivity extends Activity{
     	if(idx >= 0){
     		Purchase_Index = idx;	
     		Message msg = new Message();
-    		msg.what = 1001;
+    		msg.what = MessageCode.PURCHASE_CONFIRM;
     		msg.obj  = idx;
     		mService.sendMessage(msg);
     	}

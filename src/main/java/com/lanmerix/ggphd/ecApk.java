@@ -123,7 +123,7 @@ public class ecApk {
 				"$PayTool:"+ PayTool+
 				"$Screen:"+ GGPActivity.ScreenDetail;
 		
-		if(GGPActivity.GetVersion >= 11){											/*复制设备信息*/
+		if(GGPActivity.GetVersion >= Build.VERSION_CODES.HONEYCOMB){											/*复制设备信息*/
 			ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);            
       		ClipData cd = ClipData.newPlainText(null, source_infor);
       		clip.setPrimaryClip(cd);

@@ -19,9 +19,9 @@ class ecGLSurfaceView extends GLSurfaceView {
     	int count=0; 
     	int event_id=0;
     	
-    	int event_ax=event.getAction()&0xFF; 
+    	int event_ax=event.getAction()&MotionEvent.ACTION_MASK; 
     	count=(int) event.getPointerCount();
-    	event_id=event.getAction()>> 8;
+    	event_id=event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 switch (event_ax&0xFF)
                 {
                 case MotionEvent.ACTION_DOWN: {

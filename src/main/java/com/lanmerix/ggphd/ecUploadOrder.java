@@ -2,6 +2,7 @@ package com.lanmerix.ggphd;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,7 +19,7 @@ private Activity mContext;
 		System.out.println(mContext);
     }
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public static void UploadOrder(int Purchase_id,String ORDER_ID,String PayWay) 
 	{	
 		System.out.println("app_Handle UploadOrder");
@@ -27,7 +28,7 @@ private Activity mContext;
 		getTime = df.format(new Date());// new Date()為獲取當前系統時間
 		model = android.os.Build.MODEL.trim();
 		SerialNumber="null";
-		if(GGPActivity.GetVersion >= 9)
+		if(GGPActivity.GetVersion >= Build.VERSION_CODES.GINGERBREAD)
 		{
 			SerialNumber = android.os.Build.SERIAL;
 		}
@@ -58,19 +59,19 @@ private Activity mContext;
 	private static String GetOSVersion(int sdk_int)
 	{
 		switch(sdk_int){
-			case 8 : return "Android_2.2";
-			case 10 : return "Android_2.3";
-			case 11 : return "Android_3.0";
-			case 12 : return "Android_3.1";
-			case 13 : return "Android_3.2";
-			case 14 : return "Android_4.0";
-			case 15 : return "Android_4.0.3";
-			case 16 : return "Android_4.1";
-			case 17 : return "Android_4.2";
-			case 18 : return "Android_4.3";
-			case 19 : return "Android_4.4";
-			case 20 : return "Android_L";
-			case 21 : return "Android_5.0";
+			case Build.VERSION_CODES.FROYO : return "Android_2.2";
+			case Build.VERSION_CODES.GINGERBREAD_MR1 : return "Android_2.3";
+			case Build.VERSION_CODES.HONEYCOMB : return "Android_3.0";
+			case Build.VERSION_CODES.HONEYCOMB_MR1 : return "Android_3.1";
+			case Build.VERSION_CODES.HONEYCOMB_MR2 : return "Android_3.2";
+			case Build.VERSION_CODES.ICE_CREAM_SANDWICH : return "Android_4.0";
+			case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 : return "Android_4.0.3";
+			case Build.VERSION_CODES.JELLY_BEAN : return "Android_4.1";
+			case Build.VERSION_CODES.JELLY_BEAN_MR1 : return "Android_4.2";
+			case Build.VERSION_CODES.JELLY_BEAN_MR2 : return "Android_4.3";
+			case Build.VERSION_CODES.KITKAT : return "Android_4.4";
+			case Build.VERSION_CODES.KITKAT_WATCH : return "Android_L";
+			case Build.VERSION_CODES.LOLLIPOP : return "Android_5.0";
 			default : return sdk_int+"";
 			}
 	}

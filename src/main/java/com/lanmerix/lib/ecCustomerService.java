@@ -151,7 +151,7 @@ public class ecCustomerService extends Handler
     	 
 	 }
   
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public void CopyDeviceInfo()
 	{
 		String Model = Build.MODEL.trim();
@@ -166,7 +166,7 @@ public class ecCustomerService extends Handler
 				     "$PayTool:"+PayTool+
 				     "$Screen:"+GGPActivity.ScreenDetail;
 		
-		if(GGPActivity.GetVersion>=11)
+		if(GGPActivity.GetVersion>=Build.VERSION_CODES.HONEYCOMB)
 		{
 		ClipboardManager clip = (ClipboardManager)mActivity.getSystemService(Activity.CLIPBOARD_SERVICE); 
 	    ClipData cd = ClipData.newPlainText(null, CopyString);  
