@@ -183,7 +183,7 @@ public class GGPActivity extends Activity{
     		mGLView = new ecGLSurfaceView(this,width,height,0);
     		if(height <= 400){
             	setContentView(R.layout.activity_devicennable);
-	            Button m_button_exit_yes =(Button) findViewById(R.id.button3);
+	            Button m_button_exit_yes = findViewById(R.id.button3);
 	            m_button_exit_yes.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -201,8 +201,7 @@ public class GGPActivity extends Activity{
     			CallNativeError();
     		}
     		SharedPreferences screenstate = getPreferences(MODE_PRIVATE);
-    		int read_state = screenstate.getInt("num_count",0);
-    		read_count = read_state;
+    		read_count = screenstate.getInt("num_count",0);
     }
 
     /*隐藏状态栏*/

@@ -16,13 +16,10 @@ class ecGLSurfaceView extends GLSurfaceView {
 	
 	@SuppressLint("ClickableViewAccessibility")
 	public boolean onTouchEvent(final MotionEvent event) {
-    	int count=0; 
-    	int event_id=0;
-    	
     	int event_ax=event.getAction()&MotionEvent.ACTION_MASK; 
-    	count=(int) event.getPointerCount();
-    	event_id=event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                switch (event_ax&0xFF)
+    	int count=event.getPointerCount();
+    	int event_id=event.getAction()>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                switch (event_ax)
                 {
                 case MotionEvent.ACTION_DOWN: {
                 	final float point_x=event.getX(0);

@@ -23,7 +23,7 @@ private Activity mContext;
 	public static void UploadOrder(int Purchase_id,String ORDER_ID,String PayWay) 
 	{	
 		System.out.println("app_Handle UploadOrder");
-		String getTime,SerialNumber,model,setPayWay;
+		String getTime,SerialNumber,model;
 		SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd-HH:mm:ss",Locale.CHINESE);//設定日期格式
 		getTime = df.format(new Date());// new Date()為獲取當前系統時間
 		model = android.os.Build.MODEL.trim();
@@ -32,7 +32,6 @@ private Activity mContext;
 		{
 			SerialNumber = android.os.Build.SERIAL;
 		}
-		setPayWay = PayWay;
 		String webserver="http://www.orders.example";
 		GGPActivity.openUrl = webserver
 				+"/Begin/?device="+GGPActivity.ANDROID_ID+
@@ -43,7 +42,7 @@ private Activity mContext;
 				"&app="+GGPActivity.PACKAGE_NAME+":"+GGPActivity.SetVersionName+
 				"&SNum="+SerialNumber+
 				"&order="+ORDER_ID+
-				"&payway="+setPayWay;
+				"&payway="+PayWay;
 		WebView webView = new WebView(GGPActivity.Main_context);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
