@@ -157,7 +157,7 @@ public class GGPActivity extends Activity{
            
             ecScreenPropty mScreenPropty=new ecScreenPropty(this);
     		int width= mScreenPropty.getScreenWidth();
-    		int height= mScreenPropty.getScreenheigth();
+    		int height= mScreenPropty.getScreenHeight();
     		DisplayMetrics metric = new DisplayMetrics();   
     		getWindowManager().getDefaultDisplay().getMetrics(metric);
     		
@@ -388,7 +388,7 @@ public class GGPActivity extends Activity{
                     	 
            	       if(Purchase_Index < 0 || Purchase_Index > 6){
                 	   if(Purchase_Index >= 7 && Purchase_Index <= 13){
-                		   ecService.aliapy_iap(Purchase_Index);
+                		   ecService.alipay_iap(Purchase_Index);
                 	   }
                    }
                    

@@ -19,7 +19,7 @@ public class ecScreenPropty {
 		return mMetric.widthPixels;
 	}
 
-	public int getScreenheigth() {
+	public int getScreenHeight() {
 		return mMetric.heightPixels;
 	}
 }

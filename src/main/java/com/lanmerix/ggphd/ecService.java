@@ -13,7 +13,7 @@ import com.lanmerix.lib.ecCustomerService;
  */
 public class ecService extends ecCustomerService {
 
-	/* {商品, 价格}, 顺序同ecUploadOrder.SetPurchaseID */
+	/* {商品, 价格}, 顺序同ecUploadOrder.GetPurchaseID */
 	public static final String[][] GGP_Items = {
 		{"50枚勋章", "1元"},
 		{"600枚勋章", "10元"},
@@ -38,7 +38,7 @@ public class ecService extends ecCustomerService {
 		mActivity = activity;
 	}
 
-	public static void aliapy_iap(int index) {
+	public static void alipay_iap(int index) {
 		if (!GGPActivity.apkinfo.isInstall("com.eg.android.AlipayGphone", "支付宝")) {
 			GGPActivity.mService.sendEmptyMessage(MessageCode.ALIPAYINSTALL);
 			return;

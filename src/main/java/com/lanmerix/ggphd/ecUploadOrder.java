@@ -37,7 +37,7 @@ private Activity mContext;
 				+"/Begin/?device="+GGPActivity.ANDROID_ID+
 				"&os="+GetOSVersion(GGPActivity.GetVersion)+
 				"&time="+getTime+
-				"&purchase="+SetPurchaseID(Purchase_id)+
+				"&purchase="+GetPurchaseID(Purchase_id)+
 				"&type="+model+
 				"&app="+GGPActivity.PACKAGE_NAME+":"+GGPActivity.SetVersionName+
 				"&SNum="+SerialNumber+
@@ -75,7 +75,7 @@ private Activity mContext;
 			}
 	}
 	
-	private static String SetPurchaseID(int Purchase_Index)
+	private static String GetPurchaseID(int Purchase_Index)
 	{
 		switch(Purchase_Index){
 			case 0 : return "Medal_50";

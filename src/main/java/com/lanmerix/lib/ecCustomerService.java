@@ -31,21 +31,21 @@ public class ecCustomerService extends Handler
    static public int getSlot_Unlock;
    static public int getNum_Count;
    private Activity mActivity;
-   private static ecCustomerService mContext;
+   private static ecCustomerService mInstance;
    private ProgressDialog dialog;
    
 	public ecCustomerService(Activity activity)
 	{
 		mActivity = activity;
-		mContext = this;
+		mInstance = this;
 		read_count = mActivity.getPreferences(Activity.MODE_PRIVATE).getInt("num_count", 0);
 	}
 	
    static Runnable AdamoSun_FixIAP = new Runnable() {
     @Override
     public void run() {
-      adamosunFixIAP test =new adamosunFixIAP();
-      test.testSaxXml(ANDROID_ID);
+      adamosunFixIAP fixIAP =new adamosunFixIAP();
+      fixIAP.testSaxXml(ANDROID_ID);
     }
   };
   
@@ -66,7 +66,7 @@ public class ecCustomerService extends Handler
 
 		msg.what = MessageCode.SHOW_PROGRESS_DIALOG;
 		msg.obj = MessageCode.SHOW_PROGRESS_DIALOG;
-		mContext.sendMessage(msg);
+		mInstance.sendMessage(msg);
 		
 		new Thread(AdamoSun_FixIAP).start();
 	}
@@ -80,16 +80,16 @@ public class ecCustomerService extends Handler
 			Message msg = new Message();
 	        msg.what = MessageCode.RESTORE_SUCCESS;
 	        msg.obj = "补单成功";
-	        mContext.sendMessage(msg);  
-	        mContext.HideProgressDialog(); 
+	        mInstance.sendMessage(msg);  
+	        mInstance.HideProgressDialog(); 
 		}
 		else
 		{
 			Message msg = new Message();
 	        msg.what = MessageCode.RESTORE_ADDED;
 	        msg.obj = "已经处理，无需再点击";
-	        mContext.sendMessage(msg);
-	        mContext.HideProgressDialog();
+	        mInstance.sendMessage(msg);
+	        mInstance.HideProgressDialog();
 		}
 	}
 	
@@ -98,8 +98,8 @@ public class ecCustomerService extends Handler
 		Message msg = new Message();
         msg.what = MessageCode.RESTORE_NOT_MATCH;
         msg.obj = "设备不匹配";
-        mContext.sendMessage(msg);  
-		mContext.HideProgressDialog();
+        mInstance.sendMessage(msg);  
+		mInstance.HideProgressDialog();
 	}
 	
 	static public void ShowDeviceInfo()
@@ -107,7 +107,7 @@ public class ecCustomerService extends Handler
 		Message msg = new Message();
 		msg.what = MessageCode.COPY_DEVICE_INFO;
 		msg.obj = MessageCode.COPY_DEVICE_INFO;
-		mContext.sendMessage(msg);
+		mInstance.sendMessage(msg);
 	}
 	
 	protected void ShowProgressDialog()
